@@ -73,6 +73,7 @@ public class ShopToCookFlyer extends AppCompatActivity {
     private String circularID = "";
     private Boolean singleCircularFlag = false;
     private Stores sessionHomeStore = null;
+    private Target target;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -352,7 +353,7 @@ public class ShopToCookFlyer extends AppCompatActivity {
 
             // The target sets the bitmap and zoom on the image view directly once the download
             // finishes.
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     image.setImageBitmap(bitmap);
@@ -460,7 +461,7 @@ public class ShopToCookFlyer extends AppCompatActivity {
             if (getString(R.string.shoptocook_show_future_ads).equals("0")) {
                 Calendar cal = Calendar.getInstance(Locale.US);
                 Date current = cal.getTime();
-                DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm a", Locale.US);
+                DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                 for (Iterator<ShopToCookCircular> circularIterator = circularList.iterator(); circularIterator.hasNext(); ) {
                     ShopToCookCircular cc = circularIterator.next();
                     try {

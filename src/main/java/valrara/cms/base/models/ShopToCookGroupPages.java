@@ -1,0 +1,5 @@
+package valrara.cms.base.models;
+
+public class ShopToCookGroupPages {
+    public String page_id;
+}
