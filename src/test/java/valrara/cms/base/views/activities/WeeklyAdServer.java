@@ -109,6 +109,10 @@ public abstract class WeeklyAdServer {
         return Robolectric.buildActivity(ShopToCookFlyer.class).setup().get();
     }
 
+    protected static String title(ShopToCookFlyer flyer) {
+        return String.valueOf(flyer.getSupportActionBar().getTitle());
+    }
+
     /** Runs the main looper, with background work going on, until done or for twelve seconds. */
     protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {

@@ -17,10 +17,6 @@ import valrara.cms.base.views.widgets.TouchImageView;
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyAdTest extends WeeklyAdServer {
 
-    static String title(ShopToCookFlyer flyer) {
-        return String.valueOf(flyer.getSupportActionBar().getTitle());
-    }
-
     static int imageWidth(ShopToCookFlyer flyer) {
         Drawable drawable = ((TouchImageView) flyer.findViewById(R.id.stcImageView)).getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
