@@ -1,10 +1,13 @@
 package valrara.cms.base.views.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ public class WeeklyAdTest extends WeeklyAdServer {
         waitUntil(() -> imageWidth(flyer) == IMAGE_SIZE);
         assertEquals("Page 1/2", title(flyer));
         assertEquals(IMAGE_SIZE, imageWidth(flyer));
+        assertFalse(((Toolbar) flyer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.selection_button).isVisible());
     }
 
     @Test
