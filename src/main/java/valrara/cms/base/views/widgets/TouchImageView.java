@@ -4,20 +4,36 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image view that zooms. Its whole zoom and pan state is its image matrix: zoom 1
+ * An image view that pinch-zooms and pans. Its whole zoom and pan state is its image matrix: zoom 1
  * fits the whole image in the view, and the image's edges are kept outside the view where it is
  * larger than the view (it is centred where it is smaller).
  */
 public class TouchImageView extends AppCompatImageView {
     private static final float MAX_ZOOM = 4f;
+    private final ScaleGestureDetector scaleDetector;
+    private float lastX, lastY;
+    private float[] zoomBeforeLayout;
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                float zoom = getZoom();
+                float newZoom = Math.max(getMinZoom(), Math.min(getMaxZoom(), zoom * detector.getScaleFactor()));
+                Matrix matrix = new Matrix(getImageMatrix());
+                matrix.postScale(newZoom / zoom, newZoom / zoom, detector.getFocusX(), detector.getFocusY());
+                keepInBounds(matrix);
+                return true;
+            }
+        });
     }
 
     public float getMinZoom() {
@@ -32,11 +48,16 @@ public class TouchImageView extends AppCompatImageView {
         setZoom(scale, 0.5f, 0.5f);
     }
 
-    /** Zooms to scale with the focus point, given as fractions of the image, as near the view's centre as the bounds allow. */
+    /**
+     * Zooms to scale with the focus point, given as fractions of the image, as near the view's centre
+     * as the bounds allow. Before the view has its size and image, the zoom waits for them.
+     */
     public void setZoom(float scale, float focusX, float focusY) {
+        zoomBeforeLayout = new float[]{scale, focusX, focusY};
         if (!hasImageAndSize()) {
             return;
         }
+        zoomBeforeLayout = null;
         Drawable drawable = getDrawable();
         float imageScale = fitScale() * scale;
         Matrix matrix = new Matrix();
@@ -44,6 +65,32 @@ public class TouchImageView extends AppCompatImageView {
         matrix.postTranslate(getWidth() / 2f - focusX * drawable.getIntrinsicWidth() * imageScale,
                 getHeight() / 2f - focusY * drawable.getIntrinsicHeight() * imageScale);
         keepInBounds(matrix);
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (zoomBeforeLayout != null) {
+            setZoom(zoomBeforeLayout[0], zoomBeforeLayout[1], zoomBeforeLayout[2]);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!hasImageAndSize()) {
+            return true;
+        }
+        scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress()) {
+            Matrix matrix = new Matrix(getImageMatrix());
+            matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
+            keepInBounds(matrix);
+        }
+        // When a finger of several lifts, the drag goes on from one that stays.
+        int pointer = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(pointer);
+        lastY = event.getY(pointer);
+        return true;
     }
 
     private boolean hasImageAndSize() {
@@ -55,6 +102,12 @@ public class TouchImageView extends AppCompatImageView {
     private float fitScale() {
         return Math.min(getWidth() / (float) getDrawable().getIntrinsicWidth(),
                 getHeight() / (float) getDrawable().getIntrinsicHeight());
+    }
+
+    private float getZoom() {
+        float[] values = new float[9];
+        getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X] / fitScale();
     }
 
     private void keepInBounds(Matrix matrix) {

@@ -3,7 +3,10 @@ package valrara.cms.base.views.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import valrara.cms.base.R;
 import valrara.cms.base.utils.HomeStore;
 
 /** Serves a test's weekly-ad data on localhost:8642, where the settings point. */
@@ -111,6 +115,11 @@ public abstract class WeeklyAdServer {
 
     protected static String title(ShopToCookFlyer flyer) {
         return String.valueOf(flyer.getSupportActionBar().getTitle());
+    }
+
+    protected static int imageWidth(ShopToCookFlyer flyer) {
+        Drawable drawable = ((ImageView) flyer.findViewById(R.id.stcImageView)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
     }
 
     /** Runs the main looper, with background work going on, until done or for twelve seconds. */

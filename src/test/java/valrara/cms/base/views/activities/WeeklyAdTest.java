@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
@@ -15,15 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import valrara.cms.base.R;
-import valrara.cms.base.views.widgets.TouchImageView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyAdTest extends WeeklyAdServer {
-
-    static int imageWidth(ShopToCookFlyer flyer) {
-        Drawable drawable = ((TouchImageView) flyer.findViewById(R.id.stcImageView)).getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
-    }
 
     @Test
     public void homeStoreShowsFirstPageOfItsGroupsCircular() throws Exception {
