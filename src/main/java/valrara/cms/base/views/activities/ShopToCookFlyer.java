@@ -211,11 +211,12 @@ public class ShopToCookFlyer extends AppCompatActivity {
         // not offered, then fetches again. Single-store builds skip this check.
         if (HomeStore.haveHomeStore(getApplicationContext()) && !getString(R.string.single_store).equals("1")) {
             // this needs to be called in case the user changes their store
-            if (!currentHomeStoreID.equals(HomeStore.getHomeStoreID(getApplicationContext()))) {
+            if (!HomeStore.getHomeStoreID(getApplicationContext()).equals(currentHomeStoreID)) {
                 image.setImageDrawable(null);
                 Utils.setCustomFontTitle(getApplicationContext(), this, getString(R.string.weekly_ad_title));
                 pageListing.clear();
                 groupListing.clear();
+                currentPage = 0;
                 currentHomeStoreID = HomeStore.getHomeStoreID(getApplicationContext());
                 new ShopToCookFetchAd().execute();
             }
@@ -476,6 +477,8 @@ public class ShopToCookFlyer extends AppCompatActivity {
             }
 
             List<ShopToCookStore> storeList = WebService.fetchShopToCookStores(getApplicationContext());
+            circularID = "";
+            singleCircularFlag = false;
 
             for (ShopToCookStore s : storeList) {
                 // Store numbers are compared with leading zeros stripped, but a lone zero is kept:

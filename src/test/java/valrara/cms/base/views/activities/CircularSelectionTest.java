@@ -74,11 +74,19 @@ public class CircularSelectionTest extends WeeklyAdServer {
         serveCirculars(validCircular("weekly", 2), circular("downtown", time(-1), "G7", time(-1), day(1), 3));
         ActivityController<ShopToCookFlyer> controller = Robolectric.buildActivity(ShopToCookFlyer.class).setup();
         waitUntil(() -> title(controller.get()).equals("Page 1/2"));
+        shadowOf(controller.get()).clickMenuItem(R.id.forward_arrow);
         controller.pause();
         saveHomeStore("7");
         controller.resume();
         waitUntil(() -> title(controller.get()).startsWith("Page"));
         assertEquals("Page 1/3", title(controller.get()));
         assertTrue(ShadowDialog.getLatestDialog() == null);
+
+        // A store with no circular group gets none of the previous store's circulars.
+        controller.pause();
+        saveHomeStore("13");
+        controller.resume();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("No Weekly Ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import valrara.cms.base.R;
@@ -41,10 +43,18 @@ public class StorePickerTest extends WeeklyAdServer {
 
     @Test
     public void noDialogWhenStoresCannotBeFetchedAndNoneAreStored() throws Exception {
-        startFlyer();
+        ActivityController<ShopToCookFlyer> controller = Robolectric.buildActivity(ShopToCookFlyer.class).setup();
         for (int i = 0; i < 5; i++) {
             idle();
         }
         assertNull(ShadowDialog.getLatestDialog());
+
+        // A home store saved elsewhere meanwhile is shown on return.
+        controller.pause();
+        saveHomeStore("42");
+        serveCirculars(validCircular("weekly", 2));
+        controller.resume();
+        waitUntil(() -> title(controller.get()).startsWith("Page"));
+        assertEquals("Page 1/2", title(controller.get()));
     }
 }
