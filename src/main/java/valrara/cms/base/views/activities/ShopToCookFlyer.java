@@ -333,13 +333,7 @@ public class ShopToCookFlyer extends AppCompatActivity {
         // With no pages recorded for the current circular, nothing is loaded.
         pageList = pageListing.get(currentCircularID);
 
-        if (pageList != null) {
-            if (!pageList.isEmpty()) {
-                if (pageList.get(page).items.isEmpty()) {
-
-                }
-            }
-        } else {
+        if (pageList == null) {
             return;
         }
 
